@@ -67,7 +67,7 @@ public class MediaProcessModule extends ReactContextBaseJavaModule {
             width = temp;
         }
 
-        // 横屏宽度不超过720，竖屏高度不超过1280，等比缩放
+        // 横屏宽度不超过720，竖屏高度不超过1280，等比缩放; H.264 needs even sizes
         if (width > height) {
             if (width > 720) {
                 height = (int) (height * (720f / width));
@@ -79,8 +79,8 @@ public class MediaProcessModule extends ReactContextBaseJavaModule {
                 height = 1280;
             }
         }
-        int finalWidth = width;
-        int finalHeight = height;
+        int finalWidth = width / 2 * 2;
+        int finalHeight = height / 2 * 2;
 
         DecimalFormat df = new DecimalFormat("#0.0000");
         String ratio = df.format((float) finalHeight / finalWidth);// 宽高比

@@ -5,12 +5,15 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cn.jmessage.support.google.gson.Gson;
 import cn.jmessage.support.google.gson.reflect.TypeToken;
 
+import com.dingmouren.layoutmanagergroup.viewpager.OnViewPagerListener;
+import com.dingmouren.layoutmanagergroup.viewpager.ViewPagerLayoutManager;
 import com.velvania.amphibole.R;
 import com.jaeger.library.StatusBarUtil;
 import com.shuyu.gsyvideoplayer.GSYVideoManager;
@@ -39,6 +42,26 @@ public class VideoFlowActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_flow);
         StatusBarUtil.setTranslucentForImageViewInFragment(this, null);
+        recyclerView = findViewById(R.id.rv_video_flow);
+        ViewPagerLayoutManager layoutManager = new ViewPagerLayoutManager(this, OrientationHelper.VERTICAL);
+        layoutManager.setOnViewPagerListener(new OnViewPagerListener() {
+            @Override
+            public void onInitComplete() {
+            }
+
+            @Override
+            public void onPageRelease(boolean isNext, int position) {
+            }
+
+            @Override
+            public void onPageSelected(int position, boolean isBottom) {
+                currentPosition = position;
+                play(position);
+            }
+        });
+        recyclerView.setLayoutManager(layoutManager);
+        videoFlowAdapter = new VideoFlowAdapter(dataSource, null);
+        recyclerView.setAdapter(videoFlowAdapter);
         getExtras();
     }
 

@@ -1,0 +1,19 @@
+package com.velvania.amphibole.module;
+
+import androidx.annotation.NonNull;
+
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+
+public class AnalyticsModule extends ReactContextBaseJavaModule {
+
+    public AnalyticsModule(@NonNull ReactApplicationContext reactContext) {
+        super(reactContext);
+    }
+
+    @NonNull
+    @Override
+    public String getName() {
+        return "AnalyticsModule";
+    }
+}
