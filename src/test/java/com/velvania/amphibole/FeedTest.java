@@ -126,6 +126,19 @@ public class FeedTest {
         assertEquals("https://v/1.mp4 paused", playing());
         set("paused", false);
         assertEquals("https://v/1.mp4", playing());
+
+        // Unmounted, the view stops laying itself out every frame; mounted again, it goes on.
+        ViewGroup parent = (ViewGroup) view.getParent();
+        parent.removeView(view);
+        int[] layouts = {0};
+        view.getViewTreeObserver().addOnGlobalLayoutListener(() -> layouts[0]++);
+        JsHost.idle(160);
+        assertEquals(0, layouts[0]);
+        parent.addView(view);
+        JsHost.idle(160);
+        layouts[0] = 0;
+        JsHost.idle(160);
+        assertEquals(10, layouts[0]);
     }
 
     @Test

@@ -145,7 +145,7 @@ public class ModulesTest {
         MediaProcessModule media = js.get("MediaProcessModule");
         String turned = ffmpeg("turned.mp4", "-i", clip("plain.mp4", "1920x1080"), "-c", "copy", "-metadata:s:v:0", "rotate=90");
         String[][] cases = {
-                {clip("landscape.mp4", "1920x1080"), "h264,720,404,9:16;aac"},
+                {clip("landscape.mp4", "1920x1080"), "h264,720,404,180:101;aac"},
                 {clip("portrait.mp4", "1080x1920"), "h264,720,1280,9:16;aac"},
                 {turned, "h264,720,1280,9:16;aac"},
                 {clip("three-four.mp4", "960x1280"), "h264,960,1280,3:4;aac"}};

@@ -23,6 +23,7 @@ import com.zhihu.matisse.MimeType;
 import com.zhihu.matisse.engine.impl.GlideEngine;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 public class ImageChooseModule extends ReactContextBaseJavaModule {
@@ -92,6 +93,11 @@ public class ImageChooseModule extends ReactContextBaseJavaModule {
                         retr.setDataSource(path);
                         int width = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));//宽度
                         int height = Integer.parseInt(retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));//高度
+                        try {
+                            retr.release();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
 
                         media.putInt("width", width);
                         media.putInt("height", height);

@@ -23,6 +23,7 @@ import com.velvania.amphibole.video.Compressor;
 import com.velvania.amphibole.video.InitListener;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +61,11 @@ public class MediaProcessModule extends ReactContextBaseJavaModule {
         int width = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));//宽度
         int height = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));//高度
         int rotation = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));//旋转角度
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
 
         if (rotation == 90 || rotation == 270) {
             int temp = height;
@@ -96,6 +102,8 @@ public class MediaProcessModule extends ReactContextBaseJavaModule {
                 if (!TextUtils.isEmpty(ratio)) {
                     if (TextUtils.equals("1.3333", ratio)) {
                         aspect = " -aspect 3:4 ";
+                    } else if (finalWidth > finalHeight) {
+                        aspect = " -aspect " + finalWidth + ":" + finalHeight + " ";
                     }
                 }
                 String videoDir = Config.APP_UPLOAD_DISK_DIR; //压缩视频输出文件夹

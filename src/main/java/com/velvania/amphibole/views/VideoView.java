@@ -51,6 +51,7 @@ public class VideoView extends LinearLayout {
     private List<VideoItem> dataSource = new ArrayList<>();
     private ViewPagerLayoutManager mLayoutManager;
     private Activity mAcvivity;
+    private Choreographer.FrameCallback layoutCallback;
 
     public VideoView(Context context, Activity activity) {
         super(context);
@@ -63,19 +64,32 @@ public class VideoView extends LinearLayout {
      * Every frame, children are measured and laid out against this view's size, and global layout
      * is dispatched. Under React Native, layout requests made natively (for example by the
      * RecyclerView) are not acted on by the host, so they would otherwise be ignored. The callback
-     * re-posts itself, so it runs on every frame.
+     * re-posts itself, so it runs on every frame until the view is detached, and again once it is
+     * attached.
      */
     void setupLayoutHack(){
-        Choreographer.getInstance().postFrameCallback(
-                new Choreographer.FrameCallback() {
-                    @Override
-                    public void doFrame(long l) {
-                        manuallyLayoutChildren();
-                        VideoView.this.getViewTreeObserver().dispatchOnGlobalLayout();
-                        Choreographer.getInstance().postFrameCallback(this);
-                    }
-                }
-        );
+        layoutCallback = new Choreographer.FrameCallback() {
+            @Override
+            public void doFrame(long l) {
+                manuallyLayoutChildren();
+                VideoView.this.getViewTreeObserver().dispatchOnGlobalLayout();
+                Choreographer.getInstance().postFrameCallback(this);
+            }
+        };
+        Choreographer.getInstance().postFrameCallback(layoutCallback);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Choreographer.getInstance().removeFrameCallback(layoutCallback);
+        Choreographer.getInstance().postFrameCallback(layoutCallback);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        Choreographer.getInstance().removeFrameCallback(layoutCallback);
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -215,7 +229,7 @@ public class VideoView extends LinearLayout {
                     //当前播放的位置
                     int position = GSYVideoManager.instance().getPlayPosition();
                     //对应的播放列表TAG
-                    if (GSYVideoManager.instance().getPlayTag().equals("VideoFlowAdapter")
+                    if (GSYVideoManager.instance().getPlayTag().equals(String.valueOf(position))
                             && (position < firstVisibleItem || position > lastVisibleItem)) {
                         if(!GSYVideoManager.isFullState(mAcvivity)) {
                             GSYVideoManager.releaseAllVideos();
