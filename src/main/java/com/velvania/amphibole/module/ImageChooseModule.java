@@ -31,11 +31,11 @@ public class ImageChooseModule extends ReactContextBaseJavaModule {
     public static final int REQUEST_CODE_CHOOSE = 10086;
     private static Promise sPromise;
     private static boolean isVideo;
-    private static Context sReactContext;
+    private static Context sAppContext;
     private static final String TAG = "ImageChooseModule";
     public ImageChooseModule(@NonNull ReactApplicationContext reactContext) {
         super(reactContext);
-        sReactContext = reactContext.getApplicationContext();
+        sAppContext = reactContext.getApplicationContext();
     }
 
     @ReactMethod
@@ -80,7 +80,7 @@ public class ImageChooseModule extends ReactContextBaseJavaModule {
                 List<Uri> uriList = Matisse.obtainResult(data);
                 WritableArray mediaArray = Arguments.createArray();
                 for (Uri uri : uriList) {
-                    String path = FileUtils.getPath(sReactContext, uri);
+                    String path = FileUtils.getPath(sAppContext, uri);
 
                     File file = new File(path);
                     WritableMap media = Arguments.createMap();

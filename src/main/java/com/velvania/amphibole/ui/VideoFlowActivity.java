@@ -90,12 +90,12 @@ public class VideoFlowActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // "data" is a JSON array of VideoItem. "index" picks the item to start on and defaults to
         // 0.
-        String dataSource = intent.getStringExtra("data");
+        String data = intent.getStringExtra("data");
         int index = intent.getIntExtra("index", 0);
         Type listType = new TypeToken<List<VideoItem>>() {
         }.getType();
-        List<VideoItem> dataList = mGson.fromJson(dataSource, listType);
-        this.dataSource.addAll(dataList);
+        List<VideoItem> dataList = mGson.fromJson(data, listType);
+        dataSource.addAll(dataList);
         videoFlowAdapter.notifyDataSetChanged();
         recyclerView.scrollToPosition(index);
         currentPosition = index;

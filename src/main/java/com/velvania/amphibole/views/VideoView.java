@@ -50,12 +50,12 @@ public class VideoView extends LinearLayout {
 
     private List<VideoItem> dataSource = new ArrayList<>();
     private ViewPagerLayoutManager mLayoutManager;
-    private Activity mAcvivity;
+    private Activity mActivity;
     private Choreographer.FrameCallback layoutCallback;
 
     public VideoView(Context context, Activity activity) {
         super(context);
-        this.mAcvivity = activity;
+        this.mActivity = activity;
         setupLayoutHack();
         initViews();
     }
@@ -70,7 +70,7 @@ public class VideoView extends LinearLayout {
     void setupLayoutHack(){
         layoutCallback = new Choreographer.FrameCallback() {
             @Override
-            public void doFrame(long l) {
+            public void doFrame(long frameTimeNanos) {
                 manuallyLayoutChildren();
                 VideoView.this.getViewTreeObserver().dispatchOnGlobalLayout();
                 Choreographer.getInstance().postFrameCallback(this);
@@ -231,7 +231,7 @@ public class VideoView extends LinearLayout {
                     //对应的播放列表TAG
                     if (GSYVideoManager.instance().getPlayTag().equals(String.valueOf(position))
                             && (position < firstVisibleItem || position > lastVisibleItem)) {
-                        if(!GSYVideoManager.isFullState(mAcvivity)) {
+                        if(!GSYVideoManager.isFullState(mActivity)) {
                             GSYVideoManager.releaseAllVideos();
                             videoFlowAdapter.notifyDataSetChanged();
                         }
@@ -315,9 +315,9 @@ public class VideoView extends LinearLayout {
      * getContext() must be a ReactContext. The event is addressed by this view's id, and its name
      * must be one exported by VideoViewManager.
      */
-    private void dispatchEvent(String message, WritableMap eventData) {
+    private void dispatchEvent(String eventName, WritableMap eventData) {
         ReactContext reactContext = (ReactContext) getContext();
-        reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(getId(), message, eventData);
+        reactContext.getJSModule(RCTEventEmitter.class).receiveEvent(getId(), eventName, eventData);
     }
 
     public void setEnd(boolean end) {
