@@ -42,8 +42,7 @@ public class MediaProcessModule extends ReactContextBaseJavaModule {
         super(reactContext);
         executorService = Executors.newSingleThreadExecutor();
 
-        String appUploadDir = Config.APP_UPLOAD_DISK_DIR;
-        File file = new File(appUploadDir);
+        File file = new File(Config.APP_UPLOAD_DISK_DIR);
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -106,8 +105,7 @@ public class MediaProcessModule extends ReactContextBaseJavaModule {
                         aspect = " -aspect " + finalWidth + ":" + finalHeight + " ";
                     }
                 }
-                String videoDir = Config.APP_UPLOAD_DISK_DIR; //压缩视频输出文件夹
-                String outputPath = videoDir + System.currentTimeMillis() + ".mp4";
+                String outputPath = Config.APP_UPLOAD_DISK_DIR + System.currentTimeMillis() + ".mp4"; //压缩视频输出文件夹
                 String cmd = "-y -i "+videoPath+" -strict -2 -vcodec libx264 -preset ultrafast -crf 24 -acodec aac -ar 44100 -ac 2 -b:a 96k -s "
                         + finalWidth + "x" + finalHeight
                         + aspect + outputPath;
@@ -171,12 +169,9 @@ public class MediaProcessModule extends ReactContextBaseJavaModule {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         BitmapFactory.decodeFile(finalData.get(i), options);
 
-                        int bHeight = options.outHeight;
-                        int bWidth = options.outWidth;
-
                         WritableMap map = Arguments.createMap();
-                        map.putInt("width", bWidth);
-                        map.putInt("height", bHeight);
+                        map.putInt("width", options.outWidth);
+                        map.putInt("height", options.outHeight);
                         map.putString("path", finalData.get(i));
                         array.pushMap(map);
                     }

@@ -34,8 +34,7 @@ public class OSSModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void initWithSecurityToken(String endPoint, String accessKeyId, String accessKeySecret, String securityToken) {
         this.endPoint = endPoint;
-        OSSManager manager = new OSSManager();
-        oss = manager.getOssClient(getReactApplicationContext(), endPoint, accessKeyId, accessKeySecret, securityToken);
+        oss = new OSSManager().getOssClient(getReactApplicationContext(), endPoint, accessKeyId, accessKeySecret, securityToken);
     }
 
     @ReactMethod

@@ -42,7 +42,7 @@ public class RecommendVideoView extends StandardGSYVideoPlayer {
         super.init(context);
         // Must run after super.init, which inflates the layout from getLayoutId, or the view is
         // not found yet.
-        thumbImage = (ImageView) findViewById(R.id.thumbImage);
+        thumbImage = findViewById(R.id.thumbImage);
         thumbImage.setVisibility(VISIBLE);
 
     }

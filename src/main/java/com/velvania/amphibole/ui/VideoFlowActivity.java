@@ -128,9 +128,8 @@ public class VideoFlowActivity extends AppCompatActivity {
         }
 
         videoView.setCover(dataSource.get(position).getVideoUrl());
-        GSYVideoOptionBuilder gsyVideoOption = new GSYVideoOptionBuilder();
         // Loops, with touch gestures off, so taps reach the row's own click handling.
-        gsyVideoOption
+        new GSYVideoOptionBuilder()
                 .setIsTouchWiget(false)
                 .setUrl(dataSource.get(position).getVideoUrl())
                 .setLooping(true)

@@ -44,11 +44,8 @@ public class VideoFlowAdapter extends RecyclerView.Adapter<VideoFlowAdapter.View
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        ViewHolder viewHolder =
-                new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_item_video_flow,parent,
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.recycler_item_video_flow,parent,
                         false));
-
-        return viewHolder;
     }
 
     @Override
